@@ -283,8 +283,9 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
                 if(this.errorMessage == null) {
                     if(items != null && items.size() > 0) {
-                        // The tab shown and highlighted is the one this request was made for. This
-                        // holds even if a different tab was selected while it ran.
+                        // The rows are shown only if this request's tab is still the selected one. A
+                        // tab selected while it ran keeps its own rows and highlight.
+                        if(itemType != null && itemType.length() > 0 && !itemType.equalsIgnoreCase(type)) return;
                         loadItems.clear();
                         if(itemType != null && itemType.length() > 0) {
                             if (itemType.equalsIgnoreCase("sticker") && stickerItems.size() > 0) {
@@ -332,16 +333,16 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                 }
             }
         };
-        // The thread pool lets several loads run at once, such as repeated end-of-list callbacks
-        // or tab switches. The exhausted checks only stop requests made after a flag is already
-        // set.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Loads run one at a time, so repeated end-of-list callbacks or tab switches never change
+        // the lists and offsets together: each load reads the offset that the one before it left.
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
      * Restores the lists that onDestroy wrote as JSON. Keys differ from field names: "cropItems"
-     * fills filterItems and "frameItems" fills borderItems, and these must match onDestroy. Items
-     * are appended with offsets still at 0, so the first fetched page for a type clears them.
+     * fills filterItems and "frameItems" fills borderItems, and these must match onDestroy. A list
+     * is restored only while empty, so a recreated view keeps the rows it holds. Restored rows
+     * stand with offsets still at 0, so the first fetched page for a type clears them.
      */
     private void loadSavedItems() {
         Gson gson = GsonHelper.getGson();
@@ -349,9 +350,9 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         Type listType = new TypeToken<List<StoreItem>>(){}.getType();
 
         String strItems = prefs.getString("backgroundItems", null);
-        // A missing or empty key leaves that list as it is. A JSON value of null or [] adds
-        // nothing.
-        if(strItems != null && strItems.length() > 0) {
+        // A missing or empty key, or a list that already holds rows, leaves that list as it is. A
+        // JSON value of null or [] adds nothing.
+        if(strItems != null && strItems.length() > 0 && backgroundItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
                 backgroundItems.addAll(items);
@@ -359,7 +360,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }
 
         strItems = prefs.getString("stickerItems", null);
-        if(strItems != null && strItems.length() > 0) {
+        if(strItems != null && strItems.length() > 0 && stickerItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
                 stickerItems.addAll(items);
@@ -367,7 +368,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }
 
         strItems = prefs.getString("frameItems", null);
-        if(strItems != null && strItems.length() > 0) {
+        if(strItems != null && strItems.length() > 0 && borderItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
                 borderItems.addAll(items);
@@ -375,7 +376,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }
 
         strItems = prefs.getString("cropItems", null);
-        if(strItems != null && strItems.length() > 0) {
+        if(strItems != null && strItems.length() > 0 && filterItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
                 filterItems.addAll(items);
@@ -383,7 +384,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }
 
         strItems = prefs.getString("effectItems", null);
-        if(strItems != null && strItems.length() > 0) {
+        if(strItems != null && strItems.length() > 0 && effectItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
                 effectItems.addAll(items);

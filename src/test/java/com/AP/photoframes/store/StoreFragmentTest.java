@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.AP.photoframes.activity.AdsFragmentActivity;
 import com.AP.photoframes.photocollagemaker.R;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +35,19 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import dauroi.photoeditor.api.response.StoreItem;
 import dauroi.photoeditor.database.table.DownloadedPackageTable;
@@ -191,6 +199,42 @@ public class StoreFragmentTest {
     }
 
     @Test
+    public void scrollingToTheEndTwiceDuringALoadFetchesEachPageOnce() throws Exception {
+        writeCatalog("background", 55);
+        start("background");
+        // The server holds a request for up to a second while it waits for a second one
+        CountDownLatch requests = new CountDownLatch(2);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            requests.countDown();
+            try {
+                requests.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = Files.readAllBytes(catalog.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("store.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/catalog.json");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        scrollToEnd();
+        scrollToEnd();
+        requests.await(5, TimeUnit.SECONDS);
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+        server.stop(0);
+
+        assertEquals(55, rows().size());
+        assertEquals(55, new HashSet<>(rows()).size());
+    }
+
+    @Test
     public void anEmptyPageMarksBackgroundExhaustedButNotAnEmptyStickerList() throws Exception {
         writeCatalog("frame", 1);
         start("background");
@@ -224,6 +268,13 @@ public class StoreFragmentTest {
         catalog.delete();
 
         start("crop");
+        assertEquals(Arrays.asList("crop0", "crop1"), rows());
+
+        // The view made again, as on a return from the back stack, keeps the rows it holds
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment()).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment()).commitNow();
+        shadowOf(getMainLooper()).idle();
+        list = controller.get().findViewById(R.id.itemList);
 
         assertEquals(Arrays.asList("crop0", "crop1"), rows());
     }
