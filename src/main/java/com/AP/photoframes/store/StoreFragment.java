@@ -22,6 +22,7 @@ import com.AP.photoframes.activity.AdsFragmentActivity;
 import com.AP.photoframes.photocollagemaker.R;
 import com.AP.photoframes.utils.AdManager;
 import com.AP.photoframes.utils.AppLog;
+import com.clockbyte.admobadapter.AdmobAdapterWrapper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -53,7 +54,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     private MenuItem refreshMenuItem;
     private MenuItem progressMenuItem;
     private SearchView searchView;
-    private com.clockbyte.admobadapter.a.a adMobAdapter;
+    private AdmobAdapterWrapper adMobAdapter;
     private Parcelable listState;
 
     private View backgroundFrame;
@@ -112,14 +113,14 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         if(adapter == null) return;
 
         if(adMobAdapter != null) {
-            adMobAdapter.d();
+            adMobAdapter.destroyAds();
         }
 
-        adMobAdapter = new com.clockbyte.admobadapter.a.a(activity, "ca-app-pub-3940256099942544/2247696110");
-        adMobAdapter.a(adapter);
-        adMobAdapter.d(3);
-        adMobAdapter.b(10);
-        adMobAdapter.c(2);
+        adMobAdapter = new AdmobAdapterWrapper(activity, "ca-app-pub-3940256099942544/2247696110");
+        adMobAdapter.setAdapter(adapter);
+        adMobAdapter.setLimitOfAds(3);
+        adMobAdapter.setNoOfDataBetweenAds(10);
+        adMobAdapter.setFirstAdIndex(2);
     }
 
     /**
@@ -724,7 +725,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
         NetworkStateReceiver.removeListener(this);
         if(adMobAdapter != null) {
-            adMobAdapter.d();
+            adMobAdapter.destroyAds();
         }
     }
 
@@ -857,9 +858,9 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
     @Override
     public void onNetworkAvailable() {
-        // The ad wrapper is rebuilt only when c() on the current wrapper is below 1. Nothing
+        // The ad wrapper is rebuilt only when the current wrapper has fetched no ads. Nothing
         // happens while no wrapper exists yet.
-        if(adMobAdapter != null && adMobAdapter.c() < 1) {
+        if(adMobAdapter != null && adMobAdapter.getFetchedAdsCount() < 1) {
             if(this.itemList != null) {
                 // setAdapter resets the ListView's scroll position. The position is saved here and
                 // restored after the new wrapper is attached.

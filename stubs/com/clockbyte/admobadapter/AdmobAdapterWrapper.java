@@ -1,6 +1,6 @@
-/* Stand-in for the ad-list wrapper of the AdMob adapter library (its obfuscated name kept): it
-   shows the wrapped adapter's rows and passes its data changes on. No ads are fetched here. */
-package com.clockbyte.admobadapter.a;
+/* Stand-in for the ad-list wrapper of the AdMob adapter library: it shows the wrapped adapter's
+   rows and passes its data changes on. No ads are fetched here. */
+package com.clockbyte.admobadapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public class a extends BaseAdapter {
+public class AdmobAdapterWrapper extends BaseAdapter {
     private BaseAdapter adapter;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -22,32 +22,32 @@ public class a extends BaseAdapter {
         }
     };
 
-    public a(Context context, String adUnitId) {
+    public AdmobAdapterWrapper(Context context, String adUnitId) {
     }
 
     /** Wraps the adapter whose rows are shown. */
-    public void a(BaseAdapter adapter) {
+    public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
     }
 
     // Ad placement settings; without ads they place nothing.
-    public void d(int value) {
+    public void setLimitOfAds(int limitOfAds) {
     }
 
-    public void b(int value) {
+    public void setNoOfDataBetweenAds(int noOfDataBetweenAds) {
     }
 
-    public void c(int value) {
+    public void setFirstAdIndex(int firstAdIndex) {
     }
 
     /** The number of ads fetched: none here. */
-    public int c() {
+    public int getFetchedAdsCount() {
         return 0;
     }
 
     /** Releases the wrapped adapter. */
-    public void d() {
+    public void destroyAds() {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
             adapter = null;
