@@ -45,9 +45,9 @@ import java.util.List;
 
 /**
  * Store screen with five tabs. Each tab has its own cached list, paging offset and exhausted flag.
- * The shared list loadItems holds whichever tab is on screen. The type strings map to fields as
- * follows: "sticker" uses sticker*, "frame" uses border*, "filter" uses effect*, "crop" uses
- * filter*, and "background" or anything else uses background*.
+ * The shared list loadItems holds whichever tab is on screen. Each type string uses the fields of
+ * its name, except that "filter" uses effect* (the effect tab), and any unknown type uses
+ * background*.
  */
 public class StoreFragment extends BaseFragment implements SearchView.OnQueryTextListener, PackageInstallListener, NetworkStateReceiver.NetworkStateListener
 {
@@ -58,7 +58,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     private Parcelable listState;
 
     private View backgroundFrame;
-    private View useBackgroundFrame;
+    private View stickerFrame;
     private View cropFrame;
     private View frameFrame;
     private View effectFrame;
@@ -70,13 +70,13 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     private ImageView stickerThumbnail;
     private TextView stickerName;
 
-    private View filterLayout;
-    private ImageView filterThumbnailView;
-    private TextView filterNameView;
+    private View cropLayout;
+    private ImageView cropThumbnailView;
+    private TextView cropNameView;
 
-    private View borderLayout;
-    private ImageView borderThumbnailView;
-    private TextView borderNameView;
+    private View frameLayout;
+    private ImageView frameThumbnailView;
+    private TextView frameNameView;
 
     private View effectLayout;
     private ImageView effectThumbnailView;
@@ -87,8 +87,8 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
     private List<StoreItem> backgroundItems = new ArrayList<StoreItem>();
     private List<StoreItem> stickerItems = new ArrayList<StoreItem>();
-    private List<StoreItem> borderItems = new ArrayList<StoreItem>();
-    private List<StoreItem> filterItems = new ArrayList<StoreItem>();
+    private List<StoreItem> frameItems = new ArrayList<StoreItem>();
+    private List<StoreItem> cropItems = new ArrayList<StoreItem>();
     private List<StoreItem> effectItems = new ArrayList<StoreItem>();
 
     private List<StoreItem> loadItems = new ArrayList<StoreItem>();
@@ -96,15 +96,15 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     private int backgroundOffset = 0;
     private int stickerOffset = 0;
     private int effectOffset = 0;
-    private int filterOffset = 0;
-    private int borderOffset = 0;
+    private int cropOffset = 0;
+    private int frameOffset = 0;
 
 
     private boolean backgroundExhausted = false;
     private boolean stickerExhausted = false;
     private boolean effectExhausted = false;
-    private boolean filterExhausted = false;
-    private boolean borderExhausted = false;
+    private boolean cropExhausted = false;
+    private boolean frameExhausted = false;
 
     private SharedPreferences prefs;
     private String type;
@@ -135,11 +135,11 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         if (itemType != null && itemType.length() > 0) {
             if(this.stickerExhausted && itemType.equalsIgnoreCase("sticker")) return;
 
-            if(this.borderExhausted && itemType.equalsIgnoreCase("frame")) return;
+            if(this.frameExhausted && itemType.equalsIgnoreCase("frame")) return;
 
             if(this.effectExhausted && itemType.equalsIgnoreCase("filter")) return;
 
-            if(this.filterExhausted && itemType.equalsIgnoreCase("crop")) return;
+            if(this.cropExhausted && itemType.equalsIgnoreCase("crop")) return;
 
             if(this.backgroundExhausted && itemType.equalsIgnoreCase("background")) return;
         }
@@ -158,11 +158,11 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                         if (itemType.equalsIgnoreCase("sticker")) {
                             offset = stickerOffset;
                         } else if (itemType.equalsIgnoreCase("frame")) {
-                            offset = borderOffset;
+                            offset = frameOffset;
                         } else if (itemType.equalsIgnoreCase("filter")) {
                             offset = effectOffset;
                         } else if(itemType.equalsIgnoreCase("crop")) {
-                            offset = filterOffset;
+                            offset = cropOffset;
                         } else {
                             offset = backgroundOffset;
                         }
@@ -190,13 +190,13 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 stickerItems.addAll(items);
                                 savedItems = stickerItems;
                             } else if (itemType.equalsIgnoreCase("frame")) {
-                                if (borderOffset == 0) {
-                                    borderItems.clear();
+                                if (frameOffset == 0) {
+                                    frameItems.clear();
                                 }
-                                borderOffset += items.size();
+                                frameOffset += items.size();
 
-                                borderItems.addAll(items);
-                                savedItems = borderItems;
+                                frameItems.addAll(items);
+                                savedItems = frameItems;
                             } else if (itemType.equalsIgnoreCase("filter")) {
                                 if (effectOffset == 0) {
                                     effectItems.clear();
@@ -206,13 +206,13 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 effectItems.addAll(items);
                                 savedItems = effectItems;
                             } else if(itemType.equalsIgnoreCase("crop")) {
-                                if(filterOffset == 0) {
-                                    filterItems.clear();
+                                if(cropOffset == 0) {
+                                    cropItems.clear();
                                 }
-                                filterOffset += items.size();
+                                cropOffset += items.size();
 
-                                filterItems.addAll(items);
-                                savedItems = filterItems;
+                                cropItems.addAll(items);
+                                savedItems = cropItems;
                             } else {
                                 if (backgroundOffset == 0) {
                                     backgroundItems.clear();
@@ -292,15 +292,15 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                             if (itemType.equalsIgnoreCase("sticker") && stickerItems.size() > 0) {
                                 loadItems.addAll(stickerItems);
                                 highlightTab(stickerLayout);
-                            } else if (itemType.equalsIgnoreCase("frame") && borderItems.size() > 0) {
-                                loadItems.addAll(borderItems);
-                                highlightTab(borderLayout);
+                            } else if (itemType.equalsIgnoreCase("frame") && frameItems.size() > 0) {
+                                loadItems.addAll(frameItems);
+                                highlightTab(frameLayout);
                             } else if (itemType.equalsIgnoreCase("filter") && effectItems.size() > 0) {
                                 loadItems.addAll(effectItems);
                                 highlightTab(effectLayout);
-                            } else if(itemType.equalsIgnoreCase("crop")&& filterItems.size() > 0) {
-                                loadItems.addAll(filterItems);
-                                highlightTab(filterLayout);
+                            } else if(itemType.equalsIgnoreCase("crop")&& cropItems.size() > 0) {
+                                loadItems.addAll(cropItems);
+                                highlightTab(cropLayout);
                             } else {
                                 loadItems.addAll(backgroundItems);
                                 highlightTab(backgroundLayout);
@@ -318,12 +318,12 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                             // still empty is not marked here, so a later load tries it again.
                             if (itemType.equalsIgnoreCase("sticker") && stickerItems.size() > 0) {
                                 stickerExhausted = true;
-                            } else if (itemType.equalsIgnoreCase("frame") && borderItems.size() > 0) {
-                                borderExhausted = true;
+                            } else if (itemType.equalsIgnoreCase("frame") && frameItems.size() > 0) {
+                                frameExhausted = true;
                             } else if (itemType.equalsIgnoreCase("filter") && effectItems.size() > 0) {
                                 effectExhausted = true;
-                            } else if (itemType.equalsIgnoreCase("crop") && filterItems.size() > 0) {
-                                filterExhausted = true;
+                            } else if (itemType.equalsIgnoreCase("crop") && cropItems.size() > 0) {
+                                cropExhausted = true;
                             } else {
                                 // Background, and any unmatched type, is marked exhausted even
                                 // when its list is empty.
@@ -340,10 +340,10 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     }
 
     /**
-     * Restores the lists that onDestroy wrote as JSON. Keys differ from field names: "cropItems"
-     * fills filterItems and "frameItems" fills borderItems, and these must match onDestroy. A list
-     * is restored only while empty, so a recreated view keeps the rows it holds. Restored rows
-     * stand with offsets still at 0, so the first fetched page for a type clears them.
+     * Restores the lists that onDestroy wrote as JSON. The keys are the field names and must
+     * match onDestroy. A list is restored only while empty, so a recreated view keeps the rows it
+     * holds. Restored rows stand with offsets still at 0, so the first fetched page for a type
+     * clears them.
      */
     private void loadSavedItems() {
         Gson gson = GsonHelper.getGson();
@@ -369,18 +369,18 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }
 
         strItems = prefs.getString("frameItems", null);
-        if(strItems != null && strItems.length() > 0 && borderItems.isEmpty()) {
+        if(strItems != null && strItems.length() > 0 && frameItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
-                borderItems.addAll(items);
+                frameItems.addAll(items);
             }
         }
 
         strItems = prefs.getString("cropItems", null);
-        if(strItems != null && strItems.length() > 0 && filterItems.isEmpty()) {
+        if(strItems != null && strItems.length() > 0 && cropItems.isEmpty()) {
             List<StoreItem> items = gson.fromJson(strItems, listType);
             if(items != null && items.size() > 0) {
-                filterItems.addAll(items);
+                cropItems.addAll(items);
             }
         }
 
@@ -400,14 +400,14 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                 loadItems.addAll(stickerItems);
                 highlightTab(stickerLayout);
             } else if (type.equalsIgnoreCase("frame")) {
-                loadItems.addAll(borderItems);
-                highlightTab(borderLayout);
+                loadItems.addAll(frameItems);
+                highlightTab(frameLayout);
             } else if (type.equalsIgnoreCase("filter")) {
                 loadItems.addAll(effectItems);
                 highlightTab(effectLayout);
             } else if(type.equalsIgnoreCase("crop")) {
-                loadItems.addAll(filterItems);
-                highlightTab(filterLayout);
+                loadItems.addAll(cropItems);
+                highlightTab(cropLayout);
             } else {
                 loadItems.addAll(backgroundItems);
                 highlightTab(backgroundLayout);
@@ -463,14 +463,14 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                     this.stickerOffset = 0;
                     this.stickerExhausted = false;
                 } else if (this.type.equalsIgnoreCase("frame")) {
-                    this.borderOffset = 0;
-                    this.borderExhausted = false;
+                    this.frameOffset = 0;
+                    this.frameExhausted = false;
                 } else if (this.type.equalsIgnoreCase("filter")) {
                     this.effectOffset = 0;
                     this.effectExhausted = false;
                 } else if(this.type.equalsIgnoreCase("crop")) {
-                    this.filterOffset = 0;
-                    this.filterExhausted = false;
+                    this.cropOffset = 0;
+                    this.cropExhausted = false;
                 } else {
                     this.backgroundOffset = 0;
                     this.backgroundExhausted = false;
@@ -491,7 +491,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
         this.backgroundFrame = view.findViewById(R.id.backgroundFrame);
 
-        this.useBackgroundFrame = view.findViewById(R.id.stickerFrame);
+        this.stickerFrame = view.findViewById(R.id.stickerFrame);
         this.backgroundLayout = view.findViewById(R.id.backgroundLayout);
         this.backgroundThumbnail  = (ImageView) view.findViewById(R.id.backgroundThumbnailView);
         this.backgroundName = (TextView) view.findViewById(R.id.backgroundNameView);
@@ -538,21 +538,21 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         this.frameFrame = view.findViewById(R.id.frameFrame);
         this.effectFrame = view.findViewById(R.id.effectFrame);
 
-        this.filterLayout = view.findViewById(R.id.cropView);
-        this.filterThumbnailView  = (ImageView) view.findViewById(R.id.cropThumbnailView);
-        this.filterNameView = (TextView) view.findViewById(R.id.cropNameView);
-        this.filterLayout.setOnClickListener(new View.OnClickListener() {
+        this.cropLayout = view.findViewById(R.id.cropView);
+        this.cropThumbnailView  = (ImageView) view.findViewById(R.id.cropThumbnailView);
+        this.cropNameView = (TextView) view.findViewById(R.id.cropNameView);
+        this.cropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = "crop";
 
-                highlightTab(filterLayout);
+                highlightTab(cropLayout);
 
                 loadItems.clear();
-                loadItems.addAll(filterItems);
+                loadItems.addAll(cropItems);
                 adapter.notifyDataSetChanged();
 
-                if (filterItems == null || filterItems.isEmpty() || filterOffset < 1) {
+                if (cropItems == null || cropItems.isEmpty() || cropOffset < 1) {
                     loadStoreItems(type);
                 }
             }
@@ -578,21 +578,21 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
             }
         });
 
-        this.borderLayout = view.findViewById(R.id.frameView);
-        this.borderThumbnailView  = (ImageView) view.findViewById(R.id.frameThumbnailView);
-        this.borderNameView = (TextView) view.findViewById(R.id.frameNameView);
-        this.borderLayout.setOnClickListener(new View.OnClickListener() {
+        this.frameLayout = view.findViewById(R.id.frameView);
+        this.frameThumbnailView  = (ImageView) view.findViewById(R.id.frameThumbnailView);
+        this.frameNameView = (TextView) view.findViewById(R.id.frameNameView);
+        this.frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = "frame";
 
-                highlightTab(borderLayout);
+                highlightTab(frameLayout);
 
                 loadItems.clear();
-                loadItems.addAll(borderItems);
+                loadItems.addAll(frameItems);
                 adapter.notifyDataSetChanged();
 
-                if (borderItems == null || borderItems.isEmpty() || borderOffset < 1) {
+                if (frameItems == null || frameItems.isEmpty() || frameOffset < 1) {
                     loadStoreItems(type);
                 }
             }
@@ -701,13 +701,13 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
             this.prefs.edit().putString("stickerItems", json).commit();
         }
 
-        if(this.filterItems != null) {
-            String json = gson.toJson(this.filterItems);
+        if(this.cropItems != null) {
+            String json = gson.toJson(this.cropItems);
             this.prefs.edit().putString("cropItems", json).commit();
         }
 
-        if(this.borderItems != null) {
-            String json = gson.toJson(this.borderItems);
+        if(this.frameItems != null) {
+            String json = gson.toJson(this.frameItems);
             this.prefs.edit().putString("frameItems", json).commit();
         }
 
@@ -737,11 +737,11 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         this.stickerThumbnail.setImageResource(R.drawable.ic_store_stickers_normal);
         this.stickerName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
 
-        this.filterThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_normal);
-        this.filterNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.cropThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_normal);
+        this.cropNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
 
-        this.borderThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_normal);
-        this.borderNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.frameThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_normal);
+        this.frameNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
 
         this.effectThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_effect_normal);
         this.effectNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
@@ -754,12 +754,12 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         }  else if(selectedTab == this.stickerLayout) {
             this.stickerThumbnail.setImageResource(R.drawable.ic_store_stickers_pressed);
             this.stickerName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
-        } else if(selectedTab == this.filterLayout) {
-            this.filterThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_pressed);
-            this.filterNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
-        } else if(selectedTab == this.borderLayout) {
-            this.borderThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_pressed);
-            this.borderNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+        } else if(selectedTab == this.cropLayout) {
+            this.cropThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_pressed);
+            this.cropNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+        } else if(selectedTab == this.frameLayout) {
+            this.frameThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_pressed);
+            this.frameNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
         } else {
             this.effectThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_effect_pressed);
             this.effectNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
@@ -786,7 +786,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                 }
             }
         } else if("frame".equalsIgnoreCase(itemPackage.getType())) {
-            for(StoreItem item : this.borderItems) {
+            for(StoreItem item : this.frameItems) {
                 if(item.getPackageId().equals(itemPackage.getPackageId())) {
                     item.setStatus(1);
                     this.adapter.notifyDataSetChanged();
@@ -802,7 +802,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                 }
             }
         } else if("crop".equalsIgnoreCase(itemPackage.getType())) {
-            for(StoreItem item : this.filterItems) {
+            for(StoreItem item : this.cropItems) {
                 if(item.getPackageId().equals(itemPackage.getPackageId())) {
                     item.setStatus(1);
                     this.adapter.notifyDataSetChanged();
