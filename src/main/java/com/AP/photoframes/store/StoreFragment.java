@@ -487,14 +487,14 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(com.AP.photoframes.photocollagemaker.R.layout.fragment_store, container, false);
+        View view = inflater.inflate(R.layout.fragment_store, container, false);
 
         this.backgroundFrame = view.findViewById(R.id.backgroundFrame);
 
         this.stickerFrame = view.findViewById(R.id.stickerFrame);
         this.backgroundLayout = view.findViewById(R.id.backgroundLayout);
-        this.backgroundThumbnail  = (ImageView) view.findViewById(R.id.backgroundThumbnailView);
-        this.backgroundName = (TextView) view.findViewById(R.id.backgroundNameView);
+        this.backgroundThumbnail = view.findViewById(R.id.backgroundThumbnailView);
+        this.backgroundName = view.findViewById(R.id.backgroundNameView);
         this.backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,8 +515,8 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         });
 
         this.stickerLayout = view.findViewById(R.id.stickerLayout);
-        this.stickerThumbnail = (ImageView) view.findViewById(R.id.stickerThumbnailView);
-        this.stickerName = (TextView) view.findViewById(R.id.stickerNameView);
+        this.stickerThumbnail = view.findViewById(R.id.stickerThumbnailView);
+        this.stickerName = view.findViewById(R.id.stickerNameView);
         this.stickerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,8 +539,8 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         this.effectFrame = view.findViewById(R.id.effectFrame);
 
         this.cropLayout = view.findViewById(R.id.cropView);
-        this.cropThumbnailView  = (ImageView) view.findViewById(R.id.cropThumbnailView);
-        this.cropNameView = (TextView) view.findViewById(R.id.cropNameView);
+        this.cropThumbnailView = view.findViewById(R.id.cropThumbnailView);
+        this.cropNameView = view.findViewById(R.id.cropNameView);
         this.cropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,8 +559,8 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         });
 
         this.effectLayout = view.findViewById(R.id.effectView);
-        this.effectThumbnailView  = (ImageView) view.findViewById(R.id.effectThumbnailView);
-        this.effectNameView = (TextView) view.findViewById(R.id.effectNameView);
+        this.effectThumbnailView = view.findViewById(R.id.effectThumbnailView);
+        this.effectNameView = view.findViewById(R.id.effectNameView);
         this.effectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -579,8 +579,8 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
         });
 
         this.frameLayout = view.findViewById(R.id.frameView);
-        this.frameThumbnailView  = (ImageView) view.findViewById(R.id.frameThumbnailView);
-        this.frameNameView = (TextView) view.findViewById(R.id.frameNameView);
+        this.frameThumbnailView = view.findViewById(R.id.frameThumbnailView);
+        this.frameNameView = view.findViewById(R.id.frameNameView);
         this.frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,7 +601,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
 
 
-        this.itemList = (ListView) view.findViewById(R.id.itemList);
+        this.itemList = view.findViewById(R.id.itemList);
 
         // The "itemType" argument picks the starting tab. A missing or empty value falls back to
         // "background", so type is never null after this point.
@@ -732,37 +732,37 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     // Resets every tab to its normal look, then marks the selected one as pressed.
     private void highlightTab(View selectedTab) {
         this.backgroundThumbnail.setImageResource(R.drawable.ic_store_background_normal);
-        this.backgroundName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.backgroundName.setTextColor(this.getResources().getColor(R.color.photo_editor_normal_text_main_topbar));
 
         this.stickerThumbnail.setImageResource(R.drawable.ic_store_stickers_normal);
-        this.stickerName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.stickerName.setTextColor(this.getResources().getColor(R.color.photo_editor_normal_text_main_topbar));
 
-        this.cropThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_normal);
-        this.cropNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.cropThumbnailView.setImageResource(R.drawable.photo_editor_ic_crop_normal);
+        this.cropNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_normal_text_main_topbar));
 
-        this.frameThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_normal);
-        this.frameNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.frameThumbnailView.setImageResource(R.drawable.photo_editor_ic_frame_normal);
+        this.frameNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_normal_text_main_topbar));
 
-        this.effectThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_effect_normal);
-        this.effectNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_normal_text_main_topbar));
+        this.effectThumbnailView.setImageResource(R.drawable.photo_editor_ic_effect_normal);
+        this.effectNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_normal_text_main_topbar));
 
         // Any view that is not one of the first four tabs, including null, highlights the effect
         // tab.
         if(selectedTab == this.backgroundLayout) {
             this.backgroundThumbnail.setImageResource(R.drawable.ic_store_background_pressed);
-            this.backgroundName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+            this.backgroundName.setTextColor(this.getResources().getColor(R.color.photo_editor_selected_text_main_topbar));
         }  else if(selectedTab == this.stickerLayout) {
             this.stickerThumbnail.setImageResource(R.drawable.ic_store_stickers_pressed);
-            this.stickerName.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+            this.stickerName.setTextColor(this.getResources().getColor(R.color.photo_editor_selected_text_main_topbar));
         } else if(selectedTab == this.cropLayout) {
-            this.cropThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_crop_pressed);
-            this.cropNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+            this.cropThumbnailView.setImageResource(R.drawable.photo_editor_ic_crop_pressed);
+            this.cropNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_selected_text_main_topbar));
         } else if(selectedTab == this.frameLayout) {
-            this.frameThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_frame_pressed);
-            this.frameNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+            this.frameThumbnailView.setImageResource(R.drawable.photo_editor_ic_frame_pressed);
+            this.frameNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_selected_text_main_topbar));
         } else {
-            this.effectThumbnailView.setImageResource(com.AP.photoframes.photocollagemaker.R.drawable.photo_editor_ic_effect_pressed);
-            this.effectNameView.setTextColor(this.getResources().getColor(com.AP.photoframes.photocollagemaker.R.color.photo_editor_selected_text_main_topbar));
+            this.effectThumbnailView.setImageResource(R.drawable.photo_editor_ic_effect_pressed);
+            this.effectNameView.setTextColor(this.getResources().getColor(R.color.photo_editor_selected_text_main_topbar));
         }
     }
 
