@@ -172,10 +172,10 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                     // The offset advances by however many items came back. For example, pages of
                     // 50 and then 12 move it from 0 to 50 to 62, and the next request starts at
                     // 62.
-                    StoreItemsResponse storeItem = StoreApi.getStoreItems(null, itemType, "en", offset, 50);
-                    if (storeItem != null) {
-                        List<StoreItem> items = storeItem.getItems();
-                        List<StoreItem> savedItems = new ArrayList<>();
+                    StoreItemsResponse response = StoreApi.getStoreItems(null, itemType, "en", offset, 50);
+                    if (response != null) {
+                        List<StoreItem> items = response.getItems();
+                        List<StoreItem> typeItems = new ArrayList<>();
 
                         if (itemType != null && itemType.length() > 0) {
                             if (itemType.equalsIgnoreCase("sticker")) {
@@ -188,7 +188,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 stickerOffset += items.size();
 
                                 stickerItems.addAll(items);
-                                savedItems = stickerItems;
+                                typeItems = stickerItems;
                             } else if (itemType.equalsIgnoreCase("frame")) {
                                 if (frameOffset == 0) {
                                     frameItems.clear();
@@ -196,7 +196,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 frameOffset += items.size();
 
                                 frameItems.addAll(items);
-                                savedItems = frameItems;
+                                typeItems = frameItems;
                             } else if (itemType.equalsIgnoreCase("filter")) {
                                 if (effectOffset == 0) {
                                     effectItems.clear();
@@ -204,7 +204,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 effectOffset += items.size();
 
                                 effectItems.addAll(items);
-                                savedItems = effectItems;
+                                typeItems = effectItems;
                             } else if(itemType.equalsIgnoreCase("crop")) {
                                 if(cropOffset == 0) {
                                     cropItems.clear();
@@ -212,7 +212,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 cropOffset += items.size();
 
                                 cropItems.addAll(items);
-                                savedItems = cropItems;
+                                typeItems = cropItems;
                             } else {
                                 if (backgroundOffset == 0) {
                                     backgroundItems.clear();
@@ -220,19 +220,19 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                                 backgroundOffset += items.size();
 
                                 backgroundItems.addAll(items);
-                                savedItems = backgroundItems;
+                                typeItems = backgroundItems;
                             }
                         }
 
                         // Check if we already downloaded this item
                         DownloadedPackageTable downloadedChecker
                                 = new DownloadedPackageTable(getActivity());
-                        InstalledPackageTable fillChecker
+                        InstalledPackageTable installedChecker
                                 = new InstalledPackageTable(getActivity());
                         // Status is recomputed for the whole list, not just the new page. Older
                         // rows therefore pick up downloads or installs that happened since they
                         // were fetched.
-                        for(StoreItem item : savedItems) {
+                        for(StoreItem item : typeItems) {
                             if(downloadedChecker.contains(item.getPackageId(), true)) {
                                 item.setStatus(1);
                             } else {
@@ -242,7 +242,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                             // This check runs after the downloaded check, so an installed package
                             // ends at 2 even when it is also downloaded. Packages that are neither
                             // end at 0.
-                            if(fillChecker.contains(item.getPackageId(), true)) {
+                            if(installedChecker.contains(item.getPackageId(), true)) {
                                 item.setStatus(2);
                             }
                         }
@@ -623,9 +623,9 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
                     }
                 }
 
-                Intent createFootprintIntent = new Intent(getActivity(), StoreItemDetailActivity.class);
-                createFootprintIntent.putExtra("storeItem", storeItem);
-                startActivity(createFootprintIntent);
+                Intent detailIntent = new Intent(getActivity(), StoreItemDetailActivity.class);
+                detailIntent.putExtra("storeItem", storeItem);
+                startActivity(detailIntent);
             }
 
             @Override
