@@ -55,7 +55,7 @@ import dauroi.photoeditor.database.table.InstalledPackageTable;
 import dauroi.photoeditor.model.ItemPackageInfo;
 import dauroi.photoeditor.ui.activity.StoreItemDetailActivity;
 
-/** The store screen's jobs, run from the app's start (AdsFragmentActivity) on a catalog in a temp folder. */
+/** The store screen, run from the app's start (AdsFragmentActivity) on a catalog in a temp folder. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFragmentTest {
     @Rule
