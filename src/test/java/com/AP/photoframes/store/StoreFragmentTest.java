@@ -110,7 +110,7 @@ public class StoreFragmentTest {
     private List<String> rows() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((StoreItem) list.getAdapter().getItem(i)).getName());
+            names.add(row(i).getName());
         }
         return names;
     }
